@@ -26,8 +26,8 @@ import com.google.android.gms.wearable.Wearable;
 public class WFService extends Gles2WatchFaceService {
     private static final String CONFIG_DATA_ITEM_NAME = "/watch_face_config/Earth";
     /**
-     * Holds the engine most recently returned by onCreateEngine. refreshconfig dereferences it, so
-     * calling that before any engine exists throws NullPointerException.
+     * Holds the engine most recently returned by onCreateEngine. refreshconfig applies a config to
+     * it only when one exists.
      */
     private static MyEngine myEngine;
     public static boolean use_gestures;
@@ -68,7 +68,9 @@ public class WFService extends Gles2WatchFaceService {
      * Applies a config map received by the listener service to the current engine.
      */
     static public void refreshconfig(DataMap config){
-        myEngine.updateUiForConfigDataMap(config);
+        if (myEngine != null) {
+            myEngine.updateUiForConfigDataMap(config);
+        }
     }
 
     @Override public Gles2WatchFaceService.Engine onCreateEngine() {
@@ -89,6 +91,7 @@ public class WFService extends Gles2WatchFaceService {
                     .setBackgroundVisibility(WatchFaceStyle.BACKGROUND_VISIBILITY_INTERRUPTIVE)
                     .setShowSystemUiTime(false)
                     .build());
+            mGoogleApiClient.connect();
         }
         /**
          * Assets are extracted before masterinit is given the same directory.
@@ -163,6 +166,9 @@ public class WFService extends Gles2WatchFaceService {
            super.onVisibilityChanged(visible);
             if (visible) {
                 invalidate();
+                showGeturesPlane();
+            } else {
+                hideGeturesPlane();
             }
         }
 

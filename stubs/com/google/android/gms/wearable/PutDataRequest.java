@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services' PutDataRequest, in the in-process data layer of stubs/ (README).
+ */
+package com.google.android.gms.wearable;
+
+public class PutDataRequest {
+    final String path;
+    final byte[] data;
+
+    PutDataRequest(String path, byte[] data) {
+        this.path = path;
+        this.data = data;
+    }
+}
