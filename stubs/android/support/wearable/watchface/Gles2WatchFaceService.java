@@ -78,5 +78,9 @@ public abstract class Gles2WatchFaceService extends WallpaperService {
         public void setWatchFaceStyle(WatchFaceStyle watchFaceStyle) {
             this.watchFaceStyle = watchFaceStyle;
         }
+
+        public WatchFaceStyle getWatchFaceStyle() {
+            return watchFaceStyle;
+        }
     }
 }

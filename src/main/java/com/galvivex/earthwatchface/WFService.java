@@ -135,8 +135,8 @@ public class WFService extends Gles2WatchFaceService {
         /**
          * Ambient mode forces Globescale to 0 and turns the starfield off, then refreshes textures
          * and steps once so the next frame uses them. Leaving ambient restores the stored
-         * globescale and use_starfield. The ambient style sets only the system time, so peek and
-         * background use builder defaults.
+         * globescale, use_starfield and use_systemtime. The ambient style sets only the system
+         * time, so peek and background use builder defaults.
          */
         @Override public void onAmbientModeChanged(boolean inAmbientMode) {
             super.onAmbientModeChanged(inAmbientMode);
@@ -152,7 +152,7 @@ public class WFService extends Gles2WatchFaceService {
                 setWatchFaceStyle(new WatchFaceStyle.Builder(WFService.this)
                         .setCardPeekMode(WatchFaceStyle.PEEK_MODE_VARIABLE)
                         .setBackgroundVisibility(WatchFaceStyle.BACKGROUND_VISIBILITY_INTERRUPTIVE)
-                        .setShowSystemUiTime(false)
+                        .setShowSystemUiTime(use_systemtime)
                         .build());
                 SLWP2Lib.setpreff("Globescale", globescale);
                 SLWP2Lib.setprefb("Usestarfield", use_starfield);

@@ -155,7 +155,7 @@ public class WatchFaceConfigListenerService extends WearableListenerService impl
             Log.w("earth", "Requested an unknown Asset.");
 
         }  else {
-            try {
+            try (assetInputStream) {
                 File targetFile = new File(getFilesDir(), targetfile);
                 // The old file is deleted first, so the copy fully replaces it.
                 if (targetFile.exists()) {
@@ -167,10 +167,13 @@ public class WatchFaceConfigListenerService extends WearableListenerService impl
                 int nb = 0;
                 // Copies in 1024-byte chunks until read returns -1 at end of stream. The loop also
                 // stops on a 0-byte read.
-                while ((nb = assetInputStream.read(buf)) > 0) {
-                    destinationOut.write(buf, 0, nb);
+                try {
+                    while ((nb = assetInputStream.read(buf)) > 0) {
+                        destinationOut.write(buf, 0, nb);
+                    }
+                } finally {
+                    destinationOut.close();
                 }
-                destinationOut.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

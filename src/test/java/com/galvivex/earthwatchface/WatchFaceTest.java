@@ -147,6 +147,7 @@ public class WatchFaceTest {
     public void ambientHidesGlobeAndStarsAndDrawsOnTimeTicks() {
         PutDataMapRequest config = config("globescale", 2f);
         config.getDataMap().putBoolean("use_starfield", true);
+        config.getDataMap().putBoolean("use_systemtime", true);
         put(config);
         Gles2WatchFaceService.Engine engine = startFace();
 
@@ -164,6 +165,7 @@ public class WatchFaceTest {
         engine.onAmbientModeChanged(false);
         assertEquals(2f, SLWP2Lib.prefs.get("Globescale"));
         assertEquals(true, SLWP2Lib.prefs.get("Usestarfield"));
+        assertTrue(engine.getWatchFaceStyle().getShowSystemUiTime());
     }
 
     @Test
