@@ -63,7 +63,7 @@ public class DataApi {
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
         Device device = device(client);
         Uri uri = new Uri.Builder().scheme("wear").authority(device.nodeId).path(request.path).build();
-        byte[] data = request.data.clone();
+        byte[] data = request.data;
         DataItem item = new DataItem() {
             @Override
             public Uri getUri() {
