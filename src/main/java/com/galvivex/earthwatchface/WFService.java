@@ -120,14 +120,14 @@ public class WFService extends Gles2WatchFaceService {
         /**
          * FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context.
          */
-        private void showGeturesPlane() {
+        private void showGesturesPlane() {
             if (use_gestures) {
                 Intent intent = new Intent(getBaseContext(), GesturesActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplication().startActivity(intent);
             }
         }
-        private void hideGeturesPlane() {
+        private void hideGesturesPlane() {
             if (use_gestures) {
                 GesturesActivity.hide();
             }
@@ -166,9 +166,9 @@ public class WFService extends Gles2WatchFaceService {
            super.onVisibilityChanged(visible);
             if (visible) {
                 invalidate();
-                showGeturesPlane();
+                showGesturesPlane();
             } else {
-                hideGeturesPlane();
+                hideGesturesPlane();
             }
         }
 
