@@ -115,10 +115,8 @@ public class WatchFaceConfigListenerService extends WearableListenerService impl
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        {
-            if (Log.isLoggable(TAG, Log.DEBUG)) {
-                Log.d(TAG, "onConnectionFailed: " + connectionResult);
-            }
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
+            Log.d(TAG, "onConnectionFailed: " + connectionResult);
         }
     }
     /**
