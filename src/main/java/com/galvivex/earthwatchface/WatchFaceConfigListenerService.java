@@ -159,18 +159,15 @@ public class WatchFaceConfigListenerService extends WearableListenerService impl
                 if (targetFile.exists()) {
                     targetFile.delete();
                 }
-                DataOutputStream destinationOut = new DataOutputStream(
-                        new BufferedOutputStream(new FileOutputStream(targetFile), 1024));
-                byte[] buf = new byte[1024];
-                int nb = 0;
-                // Copies in 1024-byte chunks until read returns -1 at end of stream. The loop also
-                // stops on a 0-byte read.
-                try {
+                try (DataOutputStream destinationOut = new DataOutputStream(
+                        new BufferedOutputStream(new FileOutputStream(targetFile), 1024))) {
+                    byte[] buf = new byte[1024];
+                    int nb = 0;
+                    // Copies in 1024-byte chunks until read returns -1 at end of stream. The loop
+                    // also stops on a 0-byte read.
                     while ((nb = assetInputStream.read(buf)) > 0) {
                         destinationOut.write(buf, 0, nb);
                     }
-                } finally {
-                    destinationOut.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
